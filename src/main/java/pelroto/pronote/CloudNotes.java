@@ -48,10 +48,14 @@ public class CloudNotes extends AppCompatActivity {
             server.setOnServerStatusListner(new WebServer.OnServerStatusListner() {
                 @Override
                 public void onServerResponded(String response) {
-                    Type listType = new TypeToken<List<Note>>(){}.getType();
-                    List<Note> notes = (new Gson()).fromJson(response,listType);
-                    NotesAdapter adapter = new NotesAdapter(CloudNotes.this,notes);
-                    notelist.setAdapter(adapter);
+                    try {
+                        Type listType = new TypeToken<List<Note>>(){}.getType();
+                        List<Note> notes = (new Gson()).fromJson(response,listType);
+                        NotesAdapter adapter = new NotesAdapter(CloudNotes.this,notes != null ? notes : new ArrayList<Note>());
+                        notelist.setAdapter(adapter);
+                    }catch (Exception e){
+                        ingore.invokeBugPrompt(e);
+                    }
                     progress.dismiss();
                 }
 

@@ -214,7 +214,12 @@ public class JobsTest {
         signIn("Eve", "eve@example.com");
         upload("One", "first", R.drawable.cloud_succesupload);
         upload("Two", "second", R.drawable.cloud_succesupload);
-        assertEquals("One:first Two:second", listed(openNotes()));
+        CloudNotes cloud = openNotes();
+        assertEquals("One:first Two:second", listed(cloud));
+        cloud.BASE_URL = "http://localhost:8080/deleteNote.php?"; // answers "failed", not a list
+        cloud.refreshNotes();
+        waitFor(() -> !cloud.progress.isShowing());
+        assertEquals("Something went wrong", shadowOf(latestDialog()).getTitle());
     }
 
     @Test
