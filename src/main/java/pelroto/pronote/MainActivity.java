@@ -73,16 +73,16 @@ public class MainActivity extends AppCompatActivity {
 
     public void startOver(final GoogleSignInAccount account){
         try {
-            newfile = (ImageView)findViewById(R.id.new_file);
-            lockfile = (ImageView)findViewById(R.id.secure);
-            clearfile = (ImageView)findViewById(R.id.clear);
+            newfile = findViewById(R.id.new_file);
+            lockfile = findViewById(R.id.secure);
+            clearfile = findViewById(R.id.clear);
             config.saveSettings("EMAIL",account.getEmail());
-            notes = (ImageView)findViewById(R.id.notes);
-            cloud = (ImageView)findViewById(R.id.hashtags);
-            settings = (ImageView)findViewById(R.id.sort);
-            date = (TextView) findViewById(R.id.date);
-            heading = (EditText)findViewById(R.id.heading);
-            body = (EditText)findViewById(R.id.body);
+            notes = findViewById(R.id.notes);
+            cloud = findViewById(R.id.hashtags);
+            settings = findViewById(R.id.sort);
+            date = findViewById(R.id.date);
+            heading = findViewById(R.id.heading);
+            body = findViewById(R.id.body);
             SimpleDateFormat sdf =new SimpleDateFormat("d E, MMMM yy");
             String currentdate = sdf.format(new Date());
             date.setText(currentdate);
@@ -246,12 +246,12 @@ public class MainActivity extends AppCompatActivity {
     private void afterSignin(final GoogleSignInAccount account) {
         try {
             if (account != null) {
-                LinearLayout signsheet = (LinearLayout) findViewById(R.id.signinsheet);
+                LinearLayout signsheet = findViewById(R.id.signinsheet);
                 signsheet.setVisibility(View.GONE);
                 startOver(account);
                 Toast.makeText(MainActivity.this, account.getDisplayName() + " succesfully signed in to ProNote", Toast.LENGTH_SHORT).show();
             } else {
-                LinearLayout signsheet = (LinearLayout) findViewById(R.id.signinsheet);
+                LinearLayout signsheet = findViewById(R.id.signinsheet);
                 signsheet.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
