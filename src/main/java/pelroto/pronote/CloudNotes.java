@@ -50,7 +50,7 @@ public class CloudNotes extends AppCompatActivity {
                 public void onServerResponded(String response) {
                     try {
                         Type listType = new TypeToken<List<Note>>(){}.getType();
-                        List<Note> notes = (new Gson()).fromJson(response,listType);
+                        List<Note> notes = new Gson().fromJson(response,listType);
                         NotesAdapter adapter = new NotesAdapter(CloudNotes.this,notes != null ? notes : new ArrayList<Note>());
                         notelist.setAdapter(adapter);
                     }catch (Exception e){
